@@ -49,23 +49,23 @@ public class EditActivity extends AppCompatActivity
 			if (len <= 0)
 				return true;
 
-			adapter.addItem(text);
+			adapter.newItem(text);
 
 			// 'reset' editbox
 			((EditText)v).setSelection(0, len);
 			// adapter.getItemCount() - 1 is the last index, e.g. 4 once there are five items.
-			recyclerView.p1(adapter.getItemCount() - 1);
+			recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 
 			return true;
 		}
 	}
 
-	private class DragStarter implements EditItemAdapter.OnStartDragListener
+	private class DragStarter implements EditAdapter.OnItemStartDragListener
 	{
 		@Override
 		public void onStartDrag(RecyclerView.ViewHolder viewHolder)
 		{
-			itemTouchHelper.H(viewHolder);
+			itemTouchHelper.startDrag(viewHolder);
 		}
 	}
 
@@ -85,59 +85,59 @@ public class EditActivity extends AppCompatActivity
 
 	private class TouchCallback extends ItemTouchHelper.Callback
 	{
-		private EditItemAdapter adapter;
+		private EditAdapter adapter;
 
-		TouchCallback(EditItemAdapter adapter)
+		TouchCallback(EditAdapter adapter)
 		{
 			this.adapter = adapter;
 		}
 
 		@Override
-		public void A(RecyclerView.ViewHolder viewHolder, int actionState)
+		public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
 		{
 			// The holder may be null, so it is checked before coloring. Only non-idle states get
 			// the selected color.
 			if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder != null) {
-				viewHolder.itemView.setBackgroundColor(ContextCompat.c(EditActivity.this, R.color.listitem_bg_selected));
+				viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(EditActivity.this, R.color.listitem_bg_selected));
 			}
 
-			super.A(viewHolder, actionState);
+			super.onSelectedChanged(viewHolder, actionState);
 		}
 
 		@Override
-		public void B(RecyclerView.ViewHolder viewHolder, int direction)
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
 		{
-			adapter.removeItem(viewHolder.k());
+			adapter.delete(viewHolder.getAdapterPosition());
 		}
 
 		@Override
-		public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 		{
 			// Color 0 is fully transparent, which undoes the selected background.
 			viewHolder.itemView.setBackgroundColor(0);
 
-			super.c(recyclerView, viewHolder);
+			super.clearView(recyclerView, viewHolder);
 		}
 
 		@Override
-		public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 		{
-			return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+			return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
 		}
 
 		@Override
-		public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 		{
-			// A move between rows whose n() values differ is refused and the list stays unchanged.
-			if (viewHolder.n() != target.n())
+			// A move between rows whose view types differ is refused and the list stays unchanged.
+			if (viewHolder.getItemViewType() != target.getItemViewType())
 				return false;
 
-			adapter.moveItem(viewHolder.k(), target.k());
+			adapter.move(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 			return true;
 		}
 	}
 
-	private EditItemAdapter adapter;
+	private EditAdapter adapter;
 	private ItemTouchHelper itemTouchHelper;
 	private String originalName;
 
@@ -161,7 +161,7 @@ public class EditActivity extends AppCompatActivity
 		try {
 			// originalName is null for a new list. The returned name is compared with originalName
 			// to tell a rename from a plain save.
-			final String name = ListFileStore.getInstance().saveList(originalName, titleView.getText().toString(), adapter.getItems());
+			final String name = ListDir.getInstance().save(originalName, titleView.getText().toString(), adapter.getItems());
 			if (originalName == null) {
 				// created
 				Intent data = new Intent();
@@ -208,12 +208,12 @@ public class EditActivity extends AppCompatActivity
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.t(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		originalName = getIntent().getStringExtra("name");
-		List items = (List)q(); // items kept across recreation
+		List items = (List)getLastCustomNonConfigurationInstance(); // items kept across recreation
 
 		EditText titleView;
 		titleView = (EditText)findViewById(R.id.edit_title);
@@ -222,8 +222,8 @@ public class EditActivity extends AppCompatActivity
 		// A unique default title is generated only for a brand-new list on first creation, not
 		// after recreation. It is selected so typing replaces it.
 		if (originalName == null && items == null) {
-			final String defaultName = ListFileStore.defaultName();
-			titleView.setText(ListFileStore.getInstance().uniqueNameFor(defaultName));
+			final String defaultName = ListDir.getDefaultName();
+			titleView.setText(ListDir.getInstance().getNextFreeName(defaultName));
 			titleView.setSelection(0, titleView.getText().length());
 			titleView.requestFocus();
 		}
@@ -231,22 +231,22 @@ public class EditActivity extends AppCompatActivity
 		RecyclerView recyclerView = (RecyclerView)findViewById(R.id.edit_recycler);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.h(new StripeDecoration(this));
+		recyclerView.addItemDecoration(new StripeDecoration(this));
 
 		// The file is read only on first creation for an existing list. If the file is missing or
 		// fails to load, items stays null.
 		if (items == null && originalName != null) {
 			try {
-				ListFileStore fs = ListFileStore.getInstance();
-				TodoListFile file = fs.findList(originalName);
+				ListDir fs = ListDir.getInstance();
+				ListFile file = fs.getFile(originalName);
 				if (file != null)
-					items = file.loadStore().getItems();
+					items = file.getJson().getItems();
 			} catch (Exception e) {
-				Snackbar.make(recyclerView, R.string.toast_load_error, Snackbar.LENGTH_LONG).U();
+				Snackbar.make(recyclerView, R.string.toast_load_error, Snackbar.LENGTH_LONG).show();
 			}
 		}
 
-		adapter = new EditItemAdapter(items, new DragStarter());
+		adapter = new EditAdapter(items, new DragStarter());
 		recyclerView.setAdapter(adapter);
 
 		ItemTouchHelper.Callback callback = new TouchCallback(adapter);
@@ -273,7 +273,7 @@ public class EditActivity extends AppCompatActivity
 				adapter.sortByName();
 				return true;
 			case R.id.action_starred_up:
-				adapter.sortByStarred();
+				adapter.sortStarredUp();
 				return true;
 			case android.R.id.home:
 				// Up saves the same way Back does, before finish().
@@ -286,7 +286,7 @@ public class EditActivity extends AppCompatActivity
 	}
 
 	@Override
-	public Object v()
+	public Object onRetainCustomNonConfigurationInstance()
 	{
 		// hand the edited items over to the recreated activity
 		return adapter.getItems();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class ListActivity extends AppCompatActivity
 {
-	private class ListCallback implements TodoListAdapter.Listener
+	private class ListCallback implements ListAdapter.OnItemChangeListener
 	{
 		private void updateDoneView(int altMax, int altProgress)
 		{
@@ -33,28 +33,28 @@ public class ListActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void onItemChecked(int position, boolean checked)
+		public void onItemChange(int position, boolean checked)
 		{
-			// Adjusts the bar by one instead of recounting. onCountsChanged sets exact counts.
+			// Adjusts the bar by one instead of recounting. onTotalChange sets exact counts.
 			progressBar.setProgress(progressBar.getProgress() + (checked ? 1 : -1));
 			updateDoneView(progressBar.getMax(), progressBar.getProgress());
 
 			try {
-				TodoStore store = todoList;
-				store.setChecked(position, checked);
+				ListJSON store = todoList;
+				store.updateItem(position, checked);
 				// Every toggle is written to the file at once, and success is recorded as a
 				// modification for the caller.
-				ListFileStore.getInstance().commitSave(listName, store);
+				ListDir.getInstance().update(listName, store);
 
 				resultState.markModified();
 			} catch (Exception e) {
-				Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), 7500).U();
+				Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), 7500).show();
 				resultState.markError();
 			}
 		}
 
 		@Override
-		public void onCountsChanged(int itemsCount, int completedCount)
+		public void onTotalChange(int itemsCount, int completedCount)
 		{
 			progressBar.setMax(itemsCount);
 			progressBar.setProgress(completedCount);
@@ -75,13 +75,13 @@ public class ListActivity extends AppCompatActivity
 				// Index 0 is removed on the assumption that the stripe is the only decoration, so
 				// toggling twice never stacks two stripes.
 				if (recyclerView.getItemDecorationCount() > 0)
-					recyclerView.d1(0);
+					recyclerView.removeItemDecorationAt(0);
 
 				if (striped)
-					recyclerView.h(new StripeDecoration(ListActivity.this));
+					recyclerView.addItemDecoration(new StripeDecoration(ListActivity.this));
 			} else if (key.equals(getString(R.string.pref_highlight_bold)) || key.equals(getString(R.string.pref_highlight_italic))
 				|| key.equals(getString(R.string.pref_highlight_underline)) || key.equals(getString(R.string.pref_highlight_color))) {
-				adapter.setHighlight(ListActivity.this, highlightFlags());
+				adapter.setDrawFlags(ListActivity.this, highlightFlags());
 			} else if (key.equals(getString(R.string.pref_fontsize))) {
 				final String sform = prefs.getString(key, getString(R.string.fontsize_default));
 				// Integer.parseInt throws NumberFormatException if the stored value is not a
@@ -183,13 +183,13 @@ public class ListActivity extends AppCompatActivity
 		}
 	}
 
-	private TodoListAdapter adapter;
+	private ListAdapter adapter;
 	private String listName;
 	private ProgressBar progressBar;
 	private TextView doneView;
 	private ResultState resultState = new ResultState();
     private PrefsChangeListener prefsListener = new PrefsChangeListener();
-    private TodoStore todoList;
+    private ListJSON todoList;
 
 	/**
 	 * Example: bold plus underline gives 1 | 4 = 5.
@@ -209,21 +209,21 @@ public class ListActivity extends AppCompatActivity
 	private void reloadList()
 	{
 		try {
-			ListFileStore fs = ListFileStore.getInstance();
-			TodoListFile file = fs.findList(listName);
+			ListDir fs = ListDir.getInstance();
+			ListFile file = fs.getFile(listName);
 			if (file == null)
 				throw new IOException(getString(R.string.error_enoent));
 
-			todoList = file.loadStore();
-			adapter.setItems(todoList.getItems());
+			todoList = file.getJson();
+			adapter.setListItems(todoList.getItems());
 		} catch (Exception e) {
-			Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), 7500).U();
+			Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), 7500).show();
 			resultState.markError();
 			todoList = null;
-			adapter.setItems(new ArrayList<>(0));
+			adapter.setListItems(new ArrayList<>(0));
 		}
 
-		adapter.notifyDataSetChanged();
+		adapter.reload();
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class ListActivity extends AppCompatActivity
 				String msg = getString(R.string.toast_save_error);
 				if (data != null)
 					msg += " - " + data.getStringExtra("result_error");
-				Snackbar.make(findViewById(R.id.recycler), msg, 7500).U();
+				Snackbar.make(findViewById(R.id.recycler), msg, 7500).show();
                 resultState.markError();
 				break;
 			}
@@ -264,7 +264,7 @@ public class ListActivity extends AppCompatActivity
 			// EditActivity reports creation only when it got no name, and this activity always
 			// passes listName.
 			case 4: // created, not expected here
-				Snackbar.make(findViewById(R.id.recycler), getString(R.string.error_act_result), 7500).U();
+				Snackbar.make(findViewById(R.id.recycler), getString(R.string.error_act_result), 7500).show();
                 resultState.markError();
 				break;
 
@@ -285,7 +285,7 @@ public class ListActivity extends AppCompatActivity
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 		listName = getIntent().getStringExtra("name");
@@ -318,10 +318,10 @@ public class ListActivity extends AppCompatActivity
 		LinearLayoutManager llm = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(llm);
 		if (PrefsHelper.getBooleanOr(R.string.pref_striped, R.bool.striped_default))
-			recyclerView.h(new StripeDecoration(this));
+			recyclerView.addItemDecoration(new StripeDecoration(this));
 
-		adapter = new TodoListAdapter(new ListCallback());
-		adapter.setHighlight(this, highlightFlags());
+		adapter = new ListAdapter(new ListCallback());
+		adapter.setDrawFlags(this, highlightFlags());
 		adapter.setFontSize(Integer.parseInt(PrefsHelper.getStringOr(R.string.pref_fontsize, R.string.fontsize_default)));
 		adapter.setShowCompleted(!PrefsHelper.getBooleanOr(R.string.pref_completed_hide, R.bool.completed_hide_default));
 

@@ -14,7 +14,8 @@ public class MailToDoApp extends Application
         Context context = getApplicationContext();
 
 		PrefsHelper.init(context);
-		ListFileStore.init(context);
+		PrefHelper.init(context);
+		ListDir.init(context);
 
 		SettingsActivity.initDefaults();
 

@@ -23,19 +23,19 @@ public class StripeDecoration extends RecyclerView.ItemDecoration {
 
 	/** Stripes all visible items to make odd/even bands */
 	@Override
-	public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		// save and restore return the canvas in the state it was received.
 		c.save();
 		final int count = parent.getChildCount();
 		for (int i = 0; i < count; ++i) {
 			final View child = parent.getChildAt(i);
-			final int viewPosition = parent.f0(child);
-			// Children for which f0 gives a negative value are not striped.
+			final int viewPosition = parent.getChildAdapterPosition(child);
+			// Children for which getChildAdapterPosition gives a negative value are not striped.
 			if (viewPosition < 0) {
 				continue;
 			}
-			parent.j0(child, bounds);
-			// Parity comes from the f0 value, not the loop index i: even gets evenPaint, odd gets
+			parent.getDecoratedBoundsWithMargins(child, bounds);
+			// Parity comes from the adapter position, not the loop index i: even gets evenPaint, odd gets
 			// oddPaint.
 			c.drawRect(bounds, viewPosition % 2 == 0 ? evenPaint : oddPaint);
 		}

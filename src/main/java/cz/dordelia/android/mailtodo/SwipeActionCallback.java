@@ -56,11 +56,11 @@ class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
 		if (direction == ItemTouchHelper.RIGHT) {
 			// Without a listener the swipe has no action.
 			if (listener != null) {
-				listener.onSwipedRight(viewHolder.k());
+				listener.onSwipedRight(viewHolder.getAdapterPosition());
 			}
 		} else if (direction == ItemTouchHelper.LEFT) {
 			if (listener != null) {
-				listener.onSwipedLeft(viewHolder.k());
+				listener.onSwipedLeft(viewHolder.getAdapterPosition());
 			}
 		}
 	}
@@ -73,9 +73,9 @@ class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
 
 	/** Draws icon and filled background to the canvas, according to given settings */
 	@Override
-	public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
+	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
 			boolean isCurrentlyActive) {
-		super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+		super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		// With no horizontal offset nothing is painted behind the card.
 		if (dX == 0) {
 			return;
