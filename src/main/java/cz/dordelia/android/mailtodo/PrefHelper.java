@@ -53,4 +53,8 @@ class PrefHelper
 	static void setBool(int keyId, boolean value) {
 		mPrefs.edit().putBoolean(mRes.getString(keyId), value).apply();
 	}
+
+	static void setString(int keyId, String value) {
+		mPrefs.edit().putString(mRes.getString(keyId), value).apply();
+	}
 }
