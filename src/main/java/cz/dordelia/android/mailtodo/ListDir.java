@@ -179,7 +179,7 @@ class ListDir {
 	 */
 	synchronized String getNextFreeName(String wantedName) {
 		try {
-			return getNextFreeName(wantedName, null);
+			return decodeName(getNextFreeName(encodeName(wantedName), null));
 		} catch (IOException ex) {
 			// an error happened trying to create the dir
 			return wantedName;
