@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,12 +22,13 @@ import org.robolectric.util.ReflectionHelpers;
 final class TestSupport
 {
 	/**
-	 * ListDir keeps the first context it is given in a static field, which outlives a test's
-	 * application; each test gets a store on its own files dir.
+	 * ListDir keeps the first context it is given in a static field, and FileProvider its roots,
+	 * which outlive a test's application; each test gets a store on its own files dir.
 	 */
 	static void resetStore()
 	{
 		ReflectionHelpers.setStaticField(ListDir.class, "mInstance", null);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		ListDir.init(RuntimeEnvironment.getApplication());
 	}
 
