@@ -15,7 +15,7 @@ public class SettingsActivity extends PreferenceActivity
 	/**
 	 * Pairs of a preference key and the resource that holds its default.
 	 */
-	private static final int[][] BOOL_DEFAULTS = {
+	static final int[][] BOOL_DEFAULTS = {
 			{R.string.pref_striped, R.bool.striped_default},
 			{R.string.pref_highlight_bold, R.bool.highlight_bold_default},
 			{R.string.pref_highlight_italic, R.bool.highlight_italic_default},
@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity
 			{R.string.pref_ad_bottom, R.bool.ad_bottom_default},
 	};
 
-	private static final int[][] STRING_DEFAULTS = {
+	static final int[][] STRING_DEFAULTS = {
 			{R.string.pref_fontsize, R.string.fontsize_default},
 			{R.string.pref_share_subject, R.string.default_share_subject},
 			{R.string.pref_share_header, R.string.default_share_header},

@@ -50,23 +50,16 @@ public class SettingsTest
 	public void theScreenShowsEachSettingWithItsDefault()
 	{
 		Resources res = settings.getResources();
-		int[][] bools = {{R.string.pref_striped, R.bool.striped_default},
-				{R.string.pref_highlight_bold, R.bool.highlight_bold_default},
-				{R.string.pref_highlight_italic, R.bool.highlight_italic_default},
-				{R.string.pref_highlight_underline, R.bool.highlight_underline_default},
-				{R.string.pref_highlight_color, R.bool.highlight_color_default},
-				{R.string.pref_completed_hide, R.bool.completed_hide_default},
-				{R.string.pref_share_chooser, R.bool.share_chooser_default},
-				{R.string.pref_share_restrict, R.bool.share_restrict_default},
-				{R.string.pref_share_subject_name, R.bool.share_subject_name_default},
-				{R.string.pref_ad_bottom, R.bool.ad_bottom_default}};
-		for (int[] bool : bools)
+		for (int[] bool : SettingsActivity.BOOL_DEFAULTS)
 			assertEquals(res.getBoolean(bool[1]), ((CheckBoxPreference)pref(bool[0])).isChecked());
-		assertEquals("0", ((ListPreference)pref(R.string.pref_fontsize)).getValue());
-		assertEquals("To-do list", ((EditTextPreference)pref(R.string.pref_share_subject)).getText());
-		assertEquals("My to-do list:", ((EditTextPreference)pref(R.string.pref_share_header)).getText());
-		assertEquals("New list", ((EditTextPreference)pref(R.string.pref_default_listname)).getText());
+		for (int[] string : SettingsActivity.STRING_DEFAULTS) {
+			Preference pref = pref(string[0]);
+			assertEquals(res.getString(string[1]), pref instanceof ListPreference
+					? ((ListPreference)pref).getValue() : ((EditTextPreference)pref).getText());
+		}
 		assertEquals(null, ((EditTextPreference)pref(R.string.pref_share_to)).getText());
+		// the settings above, the recipient and the two privacy entries
+		assertEquals(17, settings.getPreferenceScreen().getPreferenceCount());
 	}
 
 	@Test
