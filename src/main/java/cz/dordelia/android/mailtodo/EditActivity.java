@@ -140,6 +140,7 @@ public class EditActivity extends AppCompatActivity
 	private EditAdapter adapter;
 	private ItemTouchHelper itemTouchHelper;
 	private String originalName;
+	private boolean loadFailed;
 
 	/**
 	 * Records the outcome for the caller with setResult: 1 nothing saved, 2 saved under the same
@@ -149,10 +150,10 @@ public class EditActivity extends AppCompatActivity
 	private void saveResult()
 	{
 		findViewById(R.id.edit_new).requestFocus();
-		// Only a new list with no items skips saving. An existing list that was emptied is still
-		// written.
-		if (originalName == null && adapter.getItemCount() == 0) {
-			// new list left empty, nothing to save
+		// A new list with no items, and a list whose file failed to load, skip saving. An existing
+		// list that was emptied is still written.
+		if (loadFailed || (originalName == null && adapter.getItemCount() == 0)) {
+			// new list left empty, or the stored file must not be overwritten by the empty editor
 			setResult(1);
 			return;
 		}
@@ -242,6 +243,7 @@ public class EditActivity extends AppCompatActivity
 				if (file != null)
 					items = file.getJson().getItems();
 			} catch (Exception e) {
+				loadFailed = true;
 				Snackbar.make(recyclerView, R.string.toast_load_error, Snackbar.LENGTH_LONG).show();
 			}
 		}
@@ -288,8 +290,9 @@ public class EditActivity extends AppCompatActivity
 	@Override
 	public Object onRetainCustomNonConfigurationInstance()
 	{
-		// hand the edited items over to the recreated activity
-		return adapter.getItems();
+		// hand the edited items over to the recreated activity, or none so that it tries the load
+		// again
+		return loadFailed ? null : adapter.getItems();
 	}
 
 }

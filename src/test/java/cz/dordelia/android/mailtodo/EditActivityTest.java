@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -174,5 +176,22 @@ public class EditActivityTest
 		assertEquals(Constants.RESULT_ERROR, shadowOf(activity).getResultCode());
 		assertFalse(shadowOf(activity).getResultIntent().getStringExtra(Constants.EXTRA_RESULT_ERROR).isEmpty());
 		assertEquals(3, saved("Chores").size());
+	}
+
+	@Test
+	public void aListThatFailsToLoadIsNotOverwrittenByBack() throws Exception
+	{
+		// an item without its "starred" and "completed" keys can't be read
+		File file = new File(dir.getFile("Chores").backingFile.getParentFile(), "Old.tdl");
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write("{\"created\":1,\"items\":[{\"text\":\"milk\"}]}");
+		}
+		byte[] before = Files.readAllBytes(file.toPath());
+		ActivityController<EditActivity> controller = edit("Old");
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.get().onBackPressed();
+		assertEquals(Constants.RESULT_NOCHANGE, shadowOf(controller.get()).getResultCode());
+		assertEquals(new String(before), new String(Files.readAllBytes(file.toPath())));
 	}
 }
