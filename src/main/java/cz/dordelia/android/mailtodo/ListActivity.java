@@ -377,6 +377,13 @@ public class ListActivity extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		PrefsHelper.getPreferences().unregisterOnSharedPreferenceChangeListener(prefsListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);

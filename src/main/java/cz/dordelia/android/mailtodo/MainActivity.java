@@ -196,6 +196,13 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		PrefHelper.getPrefs().unregisterOnSharedPreferenceChangeListener(prefsListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
