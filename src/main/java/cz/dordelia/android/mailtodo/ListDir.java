@@ -304,8 +304,8 @@ class ListDir {
 	}
 
 	/**
-	 * Returns null when the provider gives no cursor or denies access. getImportFile then rejects
-	 * the null name.
+	 * Returns null when the provider gives no cursor, no row or no display name, or denies access.
+	 * getImportFile then rejects the null name.
 	 */
 	private String getUriName(Uri uri, ContentResolver cResolver) {
 		try {
@@ -315,8 +315,7 @@ class ListDir {
 			}
 
 			int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-			cursor.moveToFirst();
-			String displayName = cursor.getString(nameIndex);
+			String displayName = (nameIndex >= 0 && cursor.moveToFirst() ? cursor.getString(nameIndex) : null);
 
 			cursor.close();
 
