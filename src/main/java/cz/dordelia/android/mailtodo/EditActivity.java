@@ -143,9 +143,9 @@ public class EditActivity extends AppCompatActivity
 	private boolean loadFailed;
 
 	/**
-	 * Records the outcome for the caller with setResult: 1 nothing saved, 2 saved under the same
-	 * name, 3 renamed, 4 created, 5 error with its message. It has to run before the activity
-	 * finishes.
+	 * Records the outcome for the caller with setResult: RESULT_NOCHANGE nothing saved,
+	 * RESULT_CHANGED saved under the same name, RESULT_RENAMED, RESULT_NEW created, RESULT_ERROR
+	 * with its message. It has to run before the activity finishes.
 	 */
 	private void saveResult()
 	{
@@ -154,7 +154,7 @@ public class EditActivity extends AppCompatActivity
 		// list that was emptied is still written.
 		if (loadFailed || (originalName == null && adapter.getItemCount() == 0)) {
 			// new list left empty, or the stored file must not be overwritten by the empty editor
-			setResult(1);
+			setResult(Constants.RESULT_NOCHANGE);
 			return;
 		}
 
@@ -166,25 +166,25 @@ public class EditActivity extends AppCompatActivity
 			if (originalName == null) {
 				// created
 				Intent data = new Intent();
-				data.putExtra("result_newName", name);
-				setResult(4, data);
+				data.putExtra(Constants.EXTRA_RESULT_NEWNAME, name);
+				setResult(Constants.RESULT_NEW, data);
 			} else if (!originalName.equals(name)) {
 				// modified and renamed
 				Intent data = new Intent();
-				data.putExtra("result_oldName", originalName);
-				data.putExtra("result_newName", name);
-				setResult(3, data);
+				data.putExtra(Constants.EXTRA_RESULT_OLDNAME, originalName);
+				data.putExtra(Constants.EXTRA_RESULT_NEWNAME, name);
+				setResult(Constants.RESULT_RENAMED, data);
 			} else {
 				// modified, same name
 				Intent data = new Intent();
-				data.putExtra("result_oldName", originalName);
-				setResult(2, data);
+				data.putExtra(Constants.EXTRA_RESULT_OLDNAME, originalName);
+				setResult(Constants.RESULT_CHANGED, data);
 			}
 		} catch (Exception e) {
-			// Any failure becomes code 5 with its message, which the caller shows.
+			// Any failure becomes RESULT_ERROR with its message, which the caller shows.
 			Intent data = new Intent();
-			data.putExtra("result_error", e.getLocalizedMessage());
-			setResult(5, data);
+			data.putExtra(Constants.EXTRA_RESULT_ERROR, e.getLocalizedMessage());
+			setResult(Constants.RESULT_ERROR, data);
 			e.printStackTrace();
 		}
 	}

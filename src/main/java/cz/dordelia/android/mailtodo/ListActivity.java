@@ -48,7 +48,7 @@ public class ListActivity extends AppCompatActivity
 
 				resultState.markModified();
 			} catch (Exception e) {
-				Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), 7500).show();
+				Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), Constants.LENGTH_EXTRA_LONG).show();
 				resultState.markError();
 			}
 		}
@@ -93,7 +93,7 @@ public class ListActivity extends AppCompatActivity
 
 	/**
 	 * Holds the result handed back to the caller and survives recreation through the bundle. Codes
-	 * match EditActivity's: 2 modified, 3 renamed, 5 error. 0 (fresh) and 1 set no result.
+	 * match EditActivity's. 0 (fresh) and RESULT_NOCHANGE set no result.
 	 */
 	private class ResultState
 	{
@@ -103,8 +103,8 @@ public class ListActivity extends AppCompatActivity
 
 		void restore(Bundle bundle)
 		{
-			// A missing key restores code 1, which markModified then keeps.
-			code = bundle.getInt("result_code", 1);
+			// A missing key restores RESULT_NOCHANGE, which markModified then keeps.
+			code = bundle.getInt("result_code", Constants.RESULT_NOCHANGE);
 			name = bundle.getString("result_name", null);
 			original = bundle.getString("result_original", null);
 			applyResult();
@@ -118,8 +118,8 @@ public class ListActivity extends AppCompatActivity
 		}
 
 		/**
-		 * Only a fresh state (0) becomes 2. A rename or error already recorded wins over a plain
-		 * modification.
+		 * Only a fresh state (0) becomes RESULT_CHANGED. A rename or error already recorded wins over
+		 * a plain modification.
 		 */
 		void markModified()
 		{
@@ -127,7 +127,7 @@ public class ListActivity extends AppCompatActivity
 			if (code > 0)
 				return;
 
-			code = 2;
+			code = Constants.RESULT_CHANGED;
 			applyResult();
 		}
 
@@ -135,7 +135,7 @@ public class ListActivity extends AppCompatActivity
 		{
 			// An error overrides any earlier result, and neither markRenamed nor markModified
 			// replaces it.
-			code = 5;
+			code = Constants.RESULT_ERROR;
 			name = null;
 			applyResult();
 		}
@@ -150,33 +150,34 @@ public class ListActivity extends AppCompatActivity
 		 */
 		void markRenamed()
 		{
-			if (code == 5)
+			if (code == Constants.RESULT_ERROR)
 				return;
 
-			code = 3;
+			code = Constants.RESULT_RENAMED;
 			name = listName;
 			applyResult();
 		}
 
 		private void applyResult()
 		{
-			// Codes 0 and 1 fall through without calling setResult, leaving the default result.
+			// 0 and RESULT_NOCHANGE fall through without calling setResult, leaving the default
+			// result.
 			switch (code) {
-				case 2: {
+				case Constants.RESULT_CHANGED: {
 					Intent data = new Intent();
-					data.putExtra("result_oldName", original);
+					data.putExtra(Constants.EXTRA_RESULT_OLDNAME, original);
 					setResult(code, data);
 					break;
 				}
-				case 3: {
+				case Constants.RESULT_RENAMED: {
 					Intent data = new Intent();
-					data.putExtra("result_oldName", original);
-					data.putExtra("result_newName", name);
+					data.putExtra(Constants.EXTRA_RESULT_OLDNAME, original);
+					data.putExtra(Constants.EXTRA_RESULT_NEWNAME, name);
 					setResult(code, data);
 					break;
 				}
 
-				case 5:
+				case Constants.RESULT_ERROR:
 					setResult(code);
 					break;
 			}
@@ -192,16 +193,15 @@ public class ListActivity extends AppCompatActivity
     private ListJSON todoList;
 
 	/**
-	 * Example: bold plus underline gives 1 | 4 = 5.
+	 * Example: bold plus underline gives DRAW_BOLD | DRAW_UNDERLINE.
 	 */
 	private int highlightFlags()
 	{
-		// bit flags: 1 bold, 2 italic, 4 underline, 8 color
 		int retval = 0;
-		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_bold, R.bool.highlight_bold_default) ? 1 : 0);
-		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_italic, R.bool.highlight_italic_default) ? 2 : 0);
-		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_underline, R.bool.highlight_underline_default) ? 4 : 0);
-		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_color, R.bool.highlight_color_default) ? 8 : 0);
+		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_bold, R.bool.highlight_bold_default) ? ListAdapter.DRAW_BOLD : 0);
+		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_italic, R.bool.highlight_italic_default) ? ListAdapter.DRAW_ITALIC : 0);
+		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_underline, R.bool.highlight_underline_default) ? ListAdapter.DRAW_UNDERLINE : 0);
+		retval |= (PrefsHelper.getBooleanOr(R.string.pref_highlight_color, R.bool.highlight_color_default) ? ListAdapter.DRAW_COLOR : 0);
 
 		return retval;
 	}
@@ -217,7 +217,7 @@ public class ListActivity extends AppCompatActivity
 			todoList = file.getJson();
 			adapter.setListItems(todoList.getItems());
 		} catch (Exception e) {
-			Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), 7500).show();
+			Snackbar.make(findViewById(R.id.recycler), getString(R.string.toast_load_error) + " - " + e.getLocalizedMessage(), Constants.LENGTH_EXTRA_LONG).show();
 			resultState.markError();
 			todoList = null;
 			adapter.setListItems(new ArrayList<>(0));
@@ -236,35 +236,35 @@ public class ListActivity extends AppCompatActivity
 		}
 
 		switch (resultCode) {
-			case 3: // modified and renamed
+			case Constants.RESULT_RENAMED: // modified and renamed
 				// listName changes before reloadList and markRenamed. The reload must find the
 				// file under its new name, and markRenamed copies listName.
-				if (data != null && data.hasExtra("result_newName"))
-					setTitle(listName = data.getStringExtra("result_newName"));
+				if (data != null && data.hasExtra(Constants.EXTRA_RESULT_NEWNAME))
+					setTitle(listName = data.getStringExtra(Constants.EXTRA_RESULT_NEWNAME));
                 reloadList();
                 // Called after reloadList so that an error recorded by the reload is kept rather
                 // than overwritten.
                 resultState.markRenamed();
 				break;
 
-			case 2: // modified, same name
+			case Constants.RESULT_CHANGED: // modified, same name
 				reloadList();
                 resultState.markModified();
 				break;
 
-			case 5: { // file error
+			case Constants.RESULT_ERROR: { // file error
 				String msg = getString(R.string.toast_save_error);
 				if (data != null)
-					msg += " - " + data.getStringExtra("result_error");
-				Snackbar.make(findViewById(R.id.recycler), msg, 7500).show();
+					msg += " - " + data.getStringExtra(Constants.EXTRA_RESULT_ERROR);
+				Snackbar.make(findViewById(R.id.recycler), msg, Constants.LENGTH_EXTRA_LONG).show();
                 resultState.markError();
 				break;
 			}
 
 			// EditActivity reports creation only when it got no name, and this activity always
 			// passes listName.
-			case 4: // created, not expected here
-				Snackbar.make(findViewById(R.id.recycler), getString(R.string.error_act_result), 7500).show();
+			case Constants.RESULT_NEW: // created, not expected here
+				Snackbar.make(findViewById(R.id.recycler), getString(R.string.error_act_result), Constants.LENGTH_EXTRA_LONG).show();
                 resultState.markError();
 				break;
 
