@@ -34,9 +34,6 @@ class ListDir {
 	private static final String DELETED_NAME = "_deleted";
 	private static final String DELETED_PREF = "prefDeletedName";
 	private static final String LIST_EXT = ".tdl";
-	/**
-	 * This is 4, the same number getImportFile uses as a literal.
-	 */
 	private static final int LIST_EXT_LEN = LIST_EXT.length();
 
 	private static ListDir mInstance;
@@ -331,13 +328,13 @@ class ListDir {
 	 * for byte.
 	 */
 	private File getImportFile(String displayName) throws IOException {
-		if (displayName == null || displayName.length() <= 4) {
+		if (displayName == null || displayName.length() <= LIST_EXT_LEN) {
 			throw new IOException(mContext.getString(R.string.error_import_ext));
 		}
 		String extRemoved;
 		if (displayName.endsWith(".enc")) {
 			extRemoved = displayName.substring(0, displayName.length() - 4);
-			if (extRemoved.length() <= 4) {
+			if (extRemoved.length() <= LIST_EXT_LEN) {
 				throw new IOException(mContext.getString(R.string.error_import_ext));
 			}
 		} else {
@@ -346,7 +343,7 @@ class ListDir {
 		if (!extRemoved.endsWith(LIST_EXT)) {
 			throw new IOException(mContext.getString(R.string.error_import_ext));
 		}
-		displayName = extRemoved.substring(0, extRemoved.length() - 4);
+		displayName = extRemoved.substring(0, extRemoved.length() - LIST_EXT_LEN);
 
 		File dir = getDir();
 		String wantedName = getNextFreeName(encodeName(displayName), dir);
