@@ -158,7 +158,7 @@ public class EditActivity extends AppCompatActivity
 			return;
 		}
 
-		final EditText titleView = (EditText)findViewById(R.id.edit_title);
+		final EditText titleView = findViewById(R.id.edit_title);
 		try {
 			// originalName is null for a new list. The returned name is compared with originalName
 			// to tell a rename from a plain save.
@@ -204,7 +204,7 @@ public class EditActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_activity);
 
-		final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		final ActionBar actionBar = getSupportActionBar();
@@ -216,8 +216,7 @@ public class EditActivity extends AppCompatActivity
 		originalName = getIntent().getStringExtra("name");
 		List items = (List)getLastCustomNonConfigurationInstance(); // items kept across recreation
 
-		EditText titleView;
-		titleView = (EditText)findViewById(R.id.edit_title);
+		EditText titleView = findViewById(R.id.edit_title);
 		titleView.setText(originalName);
 		titleView.setOnEditorActionListener(new NextFocusListener());
 		// A unique default title is generated only for a brand-new list on first creation, not
@@ -229,7 +228,7 @@ public class EditActivity extends AppCompatActivity
 			titleView.requestFocus();
 		}
 
-		RecyclerView recyclerView = (RecyclerView)findViewById(R.id.edit_recycler);
+		RecyclerView recyclerView = findViewById(R.id.edit_recycler);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new StripeDecoration(this));
@@ -238,8 +237,7 @@ public class EditActivity extends AppCompatActivity
 		// fails to load, items stays null.
 		if (items == null && originalName != null) {
 			try {
-				ListDir fs = ListDir.getInstance();
-				ListFile file = fs.getFile(originalName);
+				ListFile file = ListDir.getInstance().getFile(originalName);
 				if (file != null)
 					items = file.getJson().getItems();
 			} catch (Exception e) {
@@ -255,8 +253,7 @@ public class EditActivity extends AppCompatActivity
 		itemTouchHelper = new ItemTouchHelper(callback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
-		EditText newView;
-		newView = (EditText)findViewById(R.id.edit_new);
+		EditText newView = findViewById(R.id.edit_new);
 		newView.setOnEditorActionListener(new AddItemListener(recyclerView));
 	}
 

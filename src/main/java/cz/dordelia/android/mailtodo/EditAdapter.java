@@ -164,8 +164,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.ItemViewHolder
 
     void newItem(String text)
     {
-        ListItem listItem = new ListItem(text);
-        mItems.add(listItem);
+        mItems.add(new ListItem(text));
         notifyItemInserted(mItems.size() - 1);
     }
 

@@ -40,11 +40,10 @@ public class ListActivity extends AppCompatActivity
 			updateDoneView(progressBar.getMax(), progressBar.getProgress());
 
 			try {
-				ListJSON store = todoList;
-				store.updateItem(position, checked);
+				todoList.updateItem(position, checked);
 				// Every toggle is written to the file at once, and success is recorded as a
 				// modification for the caller.
-				ListDir.getInstance().update(listName, store);
+				ListDir.getInstance().update(listName, todoList);
 
 				resultState.markModified();
 			} catch (Exception e) {
@@ -70,7 +69,7 @@ public class ListActivity extends AppCompatActivity
 
 			if (key.equals(getString(R.string.pref_striped))) {
 				final boolean striped = prefs.getBoolean(key, getResources().getBoolean(R.bool.striped_default));
-				final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler);
+				final RecyclerView recyclerView = findViewById(R.id.recycler);
 
 				// Index 0 is removed on the assumption that the stripe is the only decoration, so
 				// toggling twice never stacks two stripes.
@@ -209,8 +208,7 @@ public class ListActivity extends AppCompatActivity
 	private void reloadList()
 	{
 		try {
-			ListDir fs = ListDir.getInstance();
-			ListFile file = fs.getFile(listName);
+			ListFile file = ListDir.getInstance().getFile(listName);
 			if (file == null)
 				throw new IOException(getString(R.string.error_enoent));
 
@@ -280,7 +278,7 @@ public class ListActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_activity);
 
-		final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		final ActionBar actionBar = getSupportActionBar();
@@ -299,10 +297,10 @@ public class ListActivity extends AppCompatActivity
         }
 
 		setTitle(listName);
-		progressBar = (ProgressBar)findViewById(R.id.progressbar);
-		doneView = (TextView)findViewById(R.id.list_done);
+		progressBar = findViewById(R.id.progressbar);
+		doneView = findViewById(R.id.list_done);
 
-		FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
@@ -313,10 +311,9 @@ public class ListActivity extends AppCompatActivity
 			}
 		});
 
-		final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		final RecyclerView recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
-		LinearLayoutManager llm = new LinearLayoutManager(this);
-		recyclerView.setLayoutManager(llm);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		if (PrefsHelper.getBooleanOr(R.string.pref_striped, R.bool.striped_default))
 			recyclerView.addItemDecoration(new StripeDecoration(this));
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,10 +149,10 @@ public class MainActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
-		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
-		progressBar = (ProgressBar)findViewById(R.id.progressbar);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		progressBar = findViewById(R.id.progressbar);
+		recyclerView = findViewById(R.id.recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new MetaListAdapter(new MetaListAdapter.OnItemClickListener() {
 			@Override

@@ -181,10 +181,10 @@ public class MetaListAdapter extends RecyclerView.Adapter<MetaListAdapter.ItemVi
 		ItemViewHolder(CardView itemView) {
 			super(itemView);
 
-			nameView = (TextView) itemView.findViewById(R.id.metaitem_name);
-			countsView = (TextView) itemView.findViewById(R.id.metaitem_counts);
-			modifiedView = (TextView) itemView.findViewById(R.id.metaitem_modified);
-			progressView = (ProgressBar) itemView.findViewById(R.id.metaitem_progress);
+			nameView = itemView.findViewById(R.id.metaitem_name);
+			countsView = itemView.findViewById(R.id.metaitem_counts);
+			modifiedView = itemView.findViewById(R.id.metaitem_modified);
+			progressView = itemView.findViewById(R.id.metaitem_progress);
 
 			// Listeners are attached only when non-null, so onClick and onLongClick can call them
 			// without a check.

@@ -51,9 +51,7 @@ class ReloadTask extends AsyncTask<Context, Integer, List<ListFile>>
 			}
 			PrefHelper.setBool(R.string.pref_tutorial, true);
 		}
-		ListDir listDir = ListDir.getInstance();
-		List<ListFile> files = listDir.getFiles(this);
-		return files;
+		return ListDir.getInstance().getFiles(this);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ class ShareHelper
 		// intents. The list has at least one entry here, because the empty case returned above.
 		Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0),
 				context.getText(R.string.share_chooser));
-		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetShareIntents.toArray(
+		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(
 				new LabeledIntent[0]));
 		return chooserIntent;
 	}

@@ -59,8 +59,7 @@ class ShareIntents {
 		}
 		// The list is non-empty here; the first app becomes the chooser's main intent and the rest
 		// go in as initial intents.
-		final Intent first = targetIntents.remove(0);
-		final Intent chooser = Intent.createChooser(first, context.getText(R.string.share_chooser));
+		final Intent chooser = Intent.createChooser(targetIntents.remove(0), context.getText(R.string.share_chooser));
 		chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new LabeledIntent[0]));
 		return chooser;
 	}

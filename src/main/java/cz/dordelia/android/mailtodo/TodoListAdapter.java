@@ -39,10 +39,10 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 		/** Creates ViewHolder and adds listeners, if any */
 		TodoViewHolder(CardView v) {
 			super(v);
-			nameView = (TextView) v.findViewById(R.id.metaitem_name);
-			countsView = (TextView) v.findViewById(R.id.metaitem_counts);
-			modifiedView = (TextView) v.findViewById(R.id.metaitem_modified);
-			progressBar = (ProgressBar) v.findViewById(R.id.metaitem_progress);
+			nameView = v.findViewById(R.id.metaitem_name);
+			countsView = v.findViewById(R.id.metaitem_counts);
+			modifiedView = v.findViewById(R.id.metaitem_modified);
+			progressBar = v.findViewById(R.id.metaitem_progress);
 			// Listeners are checked once, at holder creation; a holder made without one never
 			// reacts to that kind of click.
 			if (clickListener != null) {
