@@ -56,8 +56,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 		/** Perform normal click on registered listener */
 		@Override
 		public void onClick(View v) {
-			final int pos = k();
-			// Negative values from k() are dropped, so items.get never receives them.
+			final int pos = getAdapterPosition();
+			// Negative positions are dropped, so items.get never receives them.
 			if (pos < 0) {
 				return;
 			}
@@ -67,7 +67,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 		/** Perform long-click on registered listener */
 		@Override
 		public boolean onLongClick(View v) {
-			final int pos = k();
+			final int pos = getAdapterPosition();
 			if (pos < 0) {
 				// Returns true even when skipped, so the long-click still counts as consumed.
 				return true;
@@ -104,7 +104,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 			return false;
 		}
 		// Called with the index of the item just appended.
-		o(items.size() - 1);
+		notifyItemInserted(items.size() - 1);
 		return true;
 	}
 
@@ -115,7 +115,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 		// The file is deleted first; if that throws IOException the item stays in the list.
 		TodoManager.getInstance().deleteList(items.get(position));
 		items.remove(position);
-		q(position);
+		notifyItemRemoved(position);
 	}
 
 	/** Returns ToDo list item on specific position */
@@ -163,12 +163,12 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 	}
 
 	/** Reloads stats of the item with given todo name and refreshes its view. */
-	boolean removeItemByTitle(String title) {
+	boolean reloadItemByTitle(String title) {
 		int position = 0;
 		for (TodoListFile tlf : items) {
 			if (tlf.title.equals(title)) {
 				tlf.updateStats();
-				m(position);
+				notifyItemChanged(position);
 				return true;
 			}
 			position++;
@@ -196,7 +196,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.TodoVi
 				} catch (IOException e) {
 					return false;
 				}
-				m(position);
+				notifyItemChanged(position);
 				return true;
 			}
 			position++;
