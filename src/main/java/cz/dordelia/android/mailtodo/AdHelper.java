@@ -51,7 +51,7 @@ class AdHelper
 
     static AdView initAd(Activity activity)
     {
-        int minHeight;
+        int minHeightId;
         Resources res = activity.getResources();
         View adFrame;
 
@@ -80,18 +80,17 @@ class AdHelper
         // ad_720_less.
         int height = Math.round(metrics.heightPixels / metrics.density);
         if (height <= 400) {
-            // Holds a dimension resource id, resolved to pixels below.
-            minHeight = R.dimen.ad_400_less;
+            minHeightId = R.dimen.ad_400_less;
         }
         else if (height <= 720) {
-            minHeight = R.dimen.ad_720_less;
+            minHeightId = R.dimen.ad_720_less;
         }
         else {
-            minHeight = R.dimen.ad_720_plus;
+            minHeightId = R.dimen.ad_720_plus;
         }
 
         AdView adview = adFrame.findViewById(R.id.ad_view);
-        adview.setMinimumHeight(res.getDimensionPixelSize(minHeight));
+        adview.setMinimumHeight(res.getDimensionPixelSize(minHeightId));
 
         return adview;
     }

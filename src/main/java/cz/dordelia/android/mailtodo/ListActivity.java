@@ -82,10 +82,10 @@ public class ListActivity extends AppCompatActivity
 				|| key.equals(getString(R.string.pref_highlight_underline)) || key.equals(getString(R.string.pref_highlight_color))) {
 				adapter.setDrawFlags(ListActivity.this, highlightFlags());
 			} else if (key.equals(getString(R.string.pref_fontsize))) {
-				final String sform = prefs.getString(key, getString(R.string.fontsize_default));
+				final String fontSize = prefs.getString(key, getString(R.string.fontsize_default));
 				// Integer.parseInt throws NumberFormatException if the stored value is not a
 				// number.
-				adapter.setFontSize(Integer.parseInt(sform));
+				adapter.setFontSize(Integer.parseInt(fontSize));
 			}
 		}
 	}

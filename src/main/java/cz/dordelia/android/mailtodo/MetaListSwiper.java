@@ -52,7 +52,7 @@ class MetaListSwiper extends ItemTouchHelper.SimpleCallback {
 
 	@Override
 	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-						  RecyclerView.ViewHolder viewHolder1) {
+						  RecyclerView.ViewHolder target) {
 		// no-op on non-drag-able RecyclerViews
 		return false;
 	}

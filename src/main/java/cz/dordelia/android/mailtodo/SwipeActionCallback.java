@@ -86,32 +86,32 @@ class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
 		final int top = itemView.getTop() + (int) padding;
 		final int bottom = itemView.getBottom() - (int) padding;
 		// Both icons are sized from rightIcon, so leftIcon is drawn at rightIcon's size.
-		final int iconSize = rightIcon.getIntrinsicWidth();
+		final int iconWidth = rightIcon.getIntrinsicWidth();
 		final int iconHeight = rightIcon.getIntrinsicHeight();
 		// The same gap centers the icon vertically and sets its side inset, e.g. a 100 px high
 		// area and a 24 px icon give 38.
 		final int iconMargin = (bottom - top - iconHeight) / 2;
 		if (dX > 0) {
-			int rix = left + iconMargin;
-			final int riy = top + iconMargin;
+			int iconX = left + iconMargin;
+			final int iconY = top + iconMargin;
 			// The strip is two corner radii wider than the offset, so its rounded end sits under
 			// the moved card; dX 50 and radius 8 give 66 px.
-			final int in = (int) (dX + cornerRadius * 2);
-			final RectF rf = new RectF(left, top, left + in, bottom);
-			c.clipRect(rf);
-			c.drawRoundRect(rf, cornerRadius, cornerRadius, rightPaint);
-			rightIcon.setBounds(rix, riy, rix + iconSize, riy + iconHeight);
+			final int stripWidth = (int) (dX + cornerRadius * 2);
+			final RectF strip = new RectF(left, top, left + stripWidth, bottom);
+			c.clipRect(strip);
+			c.drawRoundRect(strip, cornerRadius, cornerRadius, rightPaint);
+			rightIcon.setBounds(iconX, iconY, iconX + iconWidth, iconY + iconHeight);
 			rightIcon.draw(c);
 		} else if (dX < 0) {
-			// Mirror of the right swipe: dX is negative, so in is negative and the strip starts
-			// left of the right edge.
-			int rix = right - iconMargin;
-			final int riy = top + iconMargin;
-			final int in = (int) (dX - cornerRadius * 2);
-			final RectF rf = new RectF(in + right, top, right, bottom);
-			c.clipRect(rf);
-			c.drawRoundRect(rf, cornerRadius, cornerRadius, leftPaint);
-			leftIcon.setBounds(rix - iconSize, riy, rix, riy + iconHeight);
+			// Mirror of the right swipe: dX is negative, so stripWidth is negative and the strip
+			// starts left of the right edge.
+			int iconX = right - iconMargin;
+			final int iconY = top + iconMargin;
+			final int stripWidth = (int) (dX - cornerRadius * 2);
+			final RectF strip = new RectF(stripWidth + right, top, right, bottom);
+			c.clipRect(strip);
+			c.drawRoundRect(strip, cornerRadius, cornerRadius, leftPaint);
+			leftIcon.setBounds(iconX - iconWidth, iconY, iconX, iconY + iconHeight);
 			leftIcon.draw(c);
 		}
 	}

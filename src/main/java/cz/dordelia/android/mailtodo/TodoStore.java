@@ -62,10 +62,10 @@ class TodoStore {
 		final StringBuilder sb = new StringBuilder();
 		final Reader reader = new FileReader(file);
 		try {
-			final char bbc[] = new char[4096];
-			int lbr;
-			while ((lbr = reader.read(bbc, 0, bbc.length)) > 0) {
-				sb.append(bbc, 0, lbr);
+			final char buf[] = new char[4096];
+			int cnt;
+			while ((cnt = reader.read(buf, 0, buf.length)) > 0) {
+				sb.append(buf, 0, cnt);
 			}
 		} finally {
 			reader.close();

@@ -25,34 +25,34 @@ class TutorialLoader {
 	/** Loads tutorial data into new files */
 	static void loadTutorial(Context context, TodoLoadTask task) throws IOException, JSONException {
 		final Resources resources = context.getResources();
-		final TodoManager tdc = TodoManager.getInstance();
+		final TodoManager manager = TodoManager.getInstance();
 		// Without ready storage nothing is written and no progress is posted.
-		if (!tdc.isStorageReady()) {
+		if (!manager.isStorageReady()) {
 			return;
 		}
-		final int tiCount = tutorialTextIds.length;
+		final int total = tutorialTextIds.length;
 		// Integer percent per list: 3 lists give 33, so the last report is 99, not 100.
-		final int phase = (int) (100.0f / tiCount); 
-		for (int tSequence = 0; tSequence < tiCount; ++tSequence) {
-			String todosTexts[] = resources.getStringArray(tutorialArrayIds[tSequence]);
-			List<TodoItem> todos = new ArrayList<TodoItem>(todosTexts.length);
-			for (String ttext: todosTexts) {
-				final TodoItem item = new TodoItem(ttext);
+		final int step = (int) (100.0f / total); 
+		for (int i = 0; i < total; ++i) {
+			String texts[] = resources.getStringArray(tutorialArrayIds[i]);
+			List<TodoItem> todos = new ArrayList<TodoItem>(texts.length);
+			for (String text: texts) {
+				final TodoItem item = new TodoItem(text);
 				// leading '*' marks a starred item, leading '-' a completed one
-				final char firstChar = ttext.charAt(0);
+				final char firstChar = text.charAt(0);
 				// Every entry must be non-empty, since charAt(0) throws on "". Only one marker is
 				// read, so "*-x" becomes a starred item with text "-x".
 				if (firstChar == '*') {
 					item.starred = true;
-					item.text = ttext.substring(1);
+					item.text = text.substring(1);
 				} else if (firstChar == '-') {
 					item.completed = true;
-					item.text = ttext.substring(1);
+					item.text = text.substring(1);
 				}
 				todos.add(item);
 			}
-			tdc.saveList(null, resources.getString(tutorialTextIds[tSequence]), todos);
-			task.publishTutorialProgress(phase * (tSequence+1));
+			manager.saveList(null, resources.getString(tutorialTextIds[i]), todos);
+			task.publishTutorialProgress(step * (i+1));
 		}
 	}
 }
