@@ -23,7 +23,7 @@ class PrefsHelper {
 	}
 	
 	/** Puts specified boolean preference value */
-	static void putBoolean2(int rkey, boolean value) {
+	static void putBoolean(int rkey, boolean value) {
 		// apply() writes to disk asynchronously; the new value is readable in memory right away.
 		preferences.edit().putBoolean(resources.getString(rkey), value).apply();
 	}

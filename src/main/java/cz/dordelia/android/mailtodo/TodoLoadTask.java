@@ -36,7 +36,7 @@ class TodoLoadTask extends AsyncTask<Context, Integer, List<TodoListFile>> {
 			} catch (Exception e) {
 				// ignore errors
 			}
-			PrefsHelper.putBoolean2(R.string.pref_tutorial, true);
+			PrefsHelper.putBoolean(R.string.pref_tutorial, true);
 		}
 		// Runs after the tutorial step, so freshly written tutorial files are included.
 		return TodoManager.getInstance().loadLists(this);
