@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a filtered view of mListItems. Adapter positions map through mItems to indexes in the full
- * list.
+ * Shows a filtered view of mListItems. Adapter positions map through mVisibleIndexes to indexes in
+ * the full list.
  */
 public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder>
 {
@@ -35,7 +35,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
      * Indexes of visible rows. For example, items [done, open, open] with completed hidden give
      * [1, 2].
      */
-    private List<Integer> mItems = new ArrayList<>(0);
+    private List<Integer> mVisibleIndexes = new ArrayList<>(0);
 
     private boolean mShowCompleted = true;
 
@@ -79,7 +79,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
             }
 
             // The listener gets the index in the full list, not the adapter position.
-            int index = mItems.get(position);
+            int index = mVisibleIndexes.get(position);
             ListItem item = mListItems.get(index);
             item.completed = !item.completed;
             if (onItemChangeListener != null) {
@@ -93,7 +93,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
                 return;
             }
 
-            mItems.remove(position);
+            mVisibleIndexes.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -110,7 +110,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position)
     {
-        ListItem listItem = mListItems.get(mItems.get(position));
+        ListItem listItem = mListItems.get(mVisibleIndexes.get(position));
         int color = mColorNormal;
         // Recycled views keep earlier flags. Strike-through and underline are cleared before being
         // re-added; all other flags are kept.
@@ -144,7 +144,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
     @Override
     public int getItemCount()
     {
-        return mItems.size();
+        return mVisibleIndexes.size();
     }
 
 
@@ -155,7 +155,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
 
         // total counts every item and completed counts every completed item, whether shown or
         // hidden.
-        mItems.clear();
+        mVisibleIndexes.clear();
         for (int i = 0; i < mListItems.size(); i++) {
             if (mListItems.get(i).completed) {
                 total++;
@@ -169,7 +169,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
                 total++;
             }
 
-            mItems.add(i);
+            mVisibleIndexes.add(i);
         }
 
         notifyDataSetChanged();
